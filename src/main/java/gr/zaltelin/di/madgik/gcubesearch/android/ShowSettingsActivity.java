@@ -43,7 +43,7 @@ public class ShowSettingsActivity extends PreferenceActivity
 		EditTextPreference numRespref = (EditTextPreference)findPreference("numRes");
 		numRespref.setSummary(numRespref.getText());
 		
-		CheckBoxPreference checkpref = (CheckBoxPreference)findPreference("https_enables");
+		CheckBoxPreference checkpref = (CheckBoxPreference)findPreference("https_enable");
 		//keep the current state of the checkbox
 		boolean int_value = checkpref.isChecked();
 		checkpref.setChecked(int_value);
