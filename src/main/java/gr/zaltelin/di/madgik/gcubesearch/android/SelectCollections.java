@@ -91,12 +91,12 @@ public class SelectCollections extends Activity {
 		//restoring activity's variables and GUI elements
 		collectionsAct = this;
 		collections = (List<CollectionBean>) savedInstanceState.getSerializable("collections");
-		collectionsid = savedInstanceState.getStringArrayList("collectionsid");
+		ArrayList<String> checked = savedInstanceState.getStringArrayList("checked");
 		if(collections != null){
 			refresh();
 			LinearLayout view = (LinearLayout)findViewById(R.id.collectionsView);
 			for(int i = 0; i < view.getChildCount(); i++)
-				((CheckBox)view.getChildAt(i)).setChecked(collectionsid.contains(collections.get(i).getId()));
+				((CheckBox)view.getChildAt(i)).setChecked(checked.contains(collections.get(i).getId()));
 		}
 	}
 
@@ -105,7 +105,7 @@ public class SelectCollections extends Activity {
 		super.onSaveInstanceState(savedInstanceState);
 		//store the collections and the picked ones
 		savedInstanceState.putSerializable("collections", (ArrayList<CollectionBean>) collections);
-		savedInstanceState.putStringArrayList("collectionsid", checkedIds());
+		savedInstanceState.putStringArrayList("checked", checkedIds());
 	}
 
 	/**

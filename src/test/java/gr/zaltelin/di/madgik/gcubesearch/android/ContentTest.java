@@ -26,6 +26,14 @@ public class ContentTest extends AppFlow {
 		return details;
 	}
 
+	/** Saves the content, checks it holds the server's bytes of the file, and returns the viewer's intent. */
+	static Intent saved(Save save, String file) throws Exception {
+		click(save, "Save");
+		settled(save);
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/files", file)), Files.readAllBytes(Paths.get(Save.filePath)));
+		return shadowOf(save).getNextStartedActivity();
+	}
+
 	@Test
 	public void detailsShowTheLabelsValuesAndMimeIcon() throws Exception {
 		ActivityController<DetailedResult> details = details(0);
@@ -46,11 +54,7 @@ public class ContentTest extends AppFlow {
 		assertTrue(Save.filePath, Save.filePath.endsWith("/cod-report.pdf"));
 		assertTrue(texts(save).contains("Save to " + Save.filePath));
 
-		click(save, "Save");
-		settled(save);
-		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/files/cod-report.pdf")),
-				Files.readAllBytes(Paths.get(Save.filePath)));
-		Intent viewer = shadowOf(save).getNextStartedActivity();
+		Intent viewer = saved(save, "cod-report.pdf");
 		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
 		assertEquals("application/pdf", viewer.getType());
 		assertEquals(new File(Save.filePath).getAbsolutePath(), viewer.getData().getPath());
@@ -64,10 +68,6 @@ public class ContentTest extends AppFlow {
 		assertTrue(Save.contentUrl, Save.contentUrl.endsWith("/files/fleet-handbook.pdf"));
 		assertTrue(Save.filePath, Save.filePath.endsWith("/fleet-handbook.pdf"));
 
-		click(save, "Save");
-		settled(save);
-		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/files/fleet-handbook.pdf")),
-				Files.readAllBytes(Paths.get(Save.filePath)));
-		assertEquals("application/pdf", shadowOf(save).getNextStartedActivity().getType());
+		assertEquals("application/pdf", saved(save, "fleet-handbook.pdf").getType());
 	}
 }
