@@ -97,9 +97,6 @@ public final class SearchServer {
 				send(ex, 401, "text/plain", "no such session");
 				return;
 			}
-			List<String> vres = new ArrayList<>();
-			for (Element vre : children(find(users, "name", session[0]), "vre"))
-				vres.add(vre.getTextContent());
 			switch (path) {
 			case "/signout":
 				sessions.remove(sid);
@@ -107,12 +104,13 @@ public final class SearchServer {
 				break;
 			case "/vres":
 				StringBuilder xml = new StringBuilder("<vres>");
-				for (String vre : vres)
-					xml.append("<vre>").append(esc(vre)).append("</vre>");
+				for (Element vre : children(find(users, "name", session[0]), "vre"))
+					xml.append("<vre>").append(esc(vre.getTextContent())).append("</vre>");
 				send(ex, 200, "text/xml", xml.append("</vres>").toString());
 				break;
 			case "/setvre":
-				if (!vres.contains(first(p, "vre"))) {
+				if (children(find(users, "name", session[0]), "vre").stream()
+						.noneMatch(vre -> vre.getTextContent().equals(first(p, "vre")))) {
 					send(ex, 400, "text/plain", "not a VRE of the user");
 					break;
 				}
