@@ -20,6 +20,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -115,13 +116,14 @@ public class DetailedResult extends Activity {
 	}
 	
 	/**
-	 * Appends a new details box to DetailsView on every call and never removes earlier children.
-	 * It also replaces the static image with a fresh view.
+	 * Replaces the details box in DetailsView on every call, so a screen shows one box however
+	 * often it is refreshed. It also replaces the static image with a fresh view.
 	 */
 	protected static void refresh(){
 
 
 		LinearLayout tableLayout = (LinearLayout) DetailedResult.getDetailedAct().findViewById(R.id.DetailsView);
+		tableLayout.removeAllViews();
 
 		ViewPager.LayoutParams lp = new ViewPager.LayoutParams();
 		lp.width = ViewPager.LayoutParams.WRAP_CONTENT;
@@ -277,13 +279,18 @@ public class DetailedResult extends Activity {
 		}
 		else{
 			
+			URLConnection conexion = null;
 			try{
 				URL url = new URL(link);
-				URLConnection conexion = url.openConnection();
+				conexion = url.openConnection();
 				conexion.connect();
 				filename = fileNameOnly(conexion.getHeaderField(FILENAME_HEADER));
 			}catch(IOException e){
 				Log.d("URLConnection Error","Cant get filename, set filename unknown");
+			}finally{
+				// only the header is read, so the connection is released here
+				if(conexion instanceof HttpURLConnection)
+					((HttpURLConnection)conexion).disconnect();
 			}
 			
 

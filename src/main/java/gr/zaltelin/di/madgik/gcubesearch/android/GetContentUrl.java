@@ -18,6 +18,7 @@ import gr.zaltelin.di.madgik.gcubesearchlibrary.exceptions.XMLParsingException;
 import gr.zaltelin.di.madgik.gcubesearchlibrary.model.beans.ServletURLBean;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.regex.Matcher;
@@ -120,23 +121,22 @@ class GetContentUrl extends AsyncTask<Object,Void,String>{
 		
 		/*Parce content for meta refresh*/
 		if(mimeType.indexOf("text") != -1){	
-			
+			BufferedReader input = null;
 			try{
 				/*Get html text*/
 				URL url = new URL(urlToParce);
 				// Lines are joined without newlines, so the ".*" below runs to the end of the
 				// whole page.
 				StringBuilder html = new StringBuilder();
-				BufferedReader input = new BufferedReader(new InputStreamReader(url.openStream()));
+				input = new BufferedReader(new InputStreamReader(url.openStream()));
 				String htmlLine;
 
 				while((htmlLine = input.readLine()) != null)
 				    html.append(htmlLine);
-				input.close();
 				
 				/*Check if META refresh tag exist*/
-				String exp = "\\d+\\;url\\=(.*)";
-			    Pattern expression = Pattern.compile(exp);
+				String exp = "\\d+\\;\\s*url\\=(.*)";
+			    Pattern expression = Pattern.compile(exp, Pattern.CASE_INSENSITIVE);
 			    Matcher matcher = expression.matcher(html.toString());
 
 			    if(matcher.find()){
@@ -147,6 +147,14 @@ class GetContentUrl extends AsyncTask<Object,Void,String>{
 				
 			}catch(Exception e){
 				Log.d("Error on meta refresh : ",e.toString());
+			}finally{
+				// closed on a read error too, so no stream or connection is left open
+				try{
+					if(input != null)
+						input.close();
+				}catch(IOException e){
+					Log.d("Error on meta refresh : ",e.toString());
+				}
 			}
 		}
 		

@@ -37,7 +37,7 @@ public class MainActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		Toast.makeText(this, getBaseContext().getResources().getString(R.string.credits), 1000).show();
+		Toast.makeText(this, getBaseContext().getResources().getString(R.string.credits), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

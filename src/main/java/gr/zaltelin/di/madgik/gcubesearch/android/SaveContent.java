@@ -40,11 +40,13 @@ class SaveContent extends AsyncTask<Object, Void, String> {
 
 	@Override
 	protected String doInBackground(Object... params) {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			File file = new File(Save.filePath);
 			file.getParentFile().mkdirs();
-			InputStream in = new URL(Save.contentUrl).openStream();
-			OutputStream out = new FileOutputStream(file);
+			in = new URL(Save.contentUrl).openStream();
+			out = new FileOutputStream(file);
 			byte[] buffer = new byte[4096];
 			for(int n; (n = in.read(buffer)) != -1;)
 				out.write(buffer, 0, n);
@@ -54,6 +56,16 @@ class SaveContent extends AsyncTask<Object, Void, String> {
 		} catch (IOException e) {
 			Log.d("IOException", e.toString());
 			ConnectivityService.showError(15,Save.getSaveAct(),false);
+		} finally {
+			// closed on a read or write error too, so no stream or file is left open
+			try {
+				if(out != null)
+					out.close();
+				if(in != null)
+					in.close();
+			} catch (IOException e) {
+				Log.d("IOException", e.toString());
+			}
 		}
 		return null;
 	}

@@ -130,7 +130,8 @@ public class SelectVre extends Activity {
 	 */
 	public static void refresh()
 	{
-		//extract vres names from full path
+		//extract vres names from full path, into a new list so that no earlier names stay
+		getvreAct().list_vres_small = new ArrayList<String>();
 		for(int i =0;i<list_vres.size(); i++)
 		{
 			String vre= new String(list_vres.get(i));

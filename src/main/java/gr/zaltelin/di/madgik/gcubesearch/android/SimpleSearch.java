@@ -133,7 +133,7 @@ public class SimpleSearch extends Activity {
 	public void gotoResults(View view){
 		EditText terms = (EditText)findViewById(R.id.search_terms);
 		//check if there are search terms that been entered else show a message
-		if(terms.getText().toString().length() == 0){
+		if(terms.getText().toString().trim().length() == 0){
 			new AlertDialog.Builder(this).setTitle("No search terms").setMessage(getBaseContext().getResources().getString(R.string.noTerms))
 			.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {

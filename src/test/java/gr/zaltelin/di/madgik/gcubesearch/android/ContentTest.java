@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -44,6 +46,17 @@ public class ContentTest extends AppFlow {
 		details.recreate();
 		assertTrue(texts(details.get()).contains("Atlantic cod stock report"));
 		idleUntil(() -> shadowOf(DetailedResult.image.getDrawable()).getCreatedFromResId() == R.drawable.mime_application);
+	}
+
+	@Test
+	public void detailsResumedOfflineShowOnce() throws Exception {
+		Results results = search("north sea");
+		shadowOf((ConnectivityManager) results.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		((ViewGroup) results.findViewById(R.id.resultsView)).getChildAt(0).performClick();
+		ActivityController<DetailedResult> details = controller(results, DetailedResult.class);
+		assertEquals("Error 1: " + details.get().getString(R.string.error1), dialog());
+		details.pause().resume();
+		assertEquals(1, ((ViewGroup) details.get().findViewById(R.id.DetailsView)).getChildCount());
 	}
 
 	@Test

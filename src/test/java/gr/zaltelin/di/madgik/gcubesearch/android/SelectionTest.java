@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.widget.CheckBox;
 
 import gr.zaltelin.di.madgik.gcubesearchlibrary.model.beans.FieldBean;
@@ -34,6 +35,20 @@ public class SelectionTest extends AppFlow {
 		assertEquals(2, SelectVre.spin.getCount());
 		assertEquals(1, SelectVre.spin.getSelectedItemPosition());
 		assertEquals(SelectVre.vreAct, vre.get());
+	}
+
+	@Test
+	public void aRotationWhileTheVresLoadShowsEachOnce() throws Exception {
+		MainActivity main = start();
+		logIn(main, "alice", "wonderland");
+		idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		ActivityController<SelectVre> vre;
+		synchronized (server.requests) { // the server answers nothing until both screens fetch
+			vre = controller(main, SelectVre.class);
+			vre.recreate();
+		}
+		idleUntil(() -> vre.get().getVreThread.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(2, SelectVre.spin.getCount());
 	}
 
 	@Test

@@ -59,7 +59,7 @@ public class AdvanceSearchUiData {
 		ArrayList<AdvancedSearchData> ret = new ArrayList<AdvancedSearchData>();
 
 		for (UiData tmp : values) {
-			if (tmp.getSearchtermValue() != null && tmp.getSearchtermValue().compareTo("") != 0) {
+			if (tmp.getSearchtermValue() != null && tmp.getSearchtermValue().trim().compareTo("") != 0) {
 				ret.add(new AdvancedSearchData(tmp.getSelectedCriteriaItemPosition(), tmp.getSearchtermValue().trim()));
 			}
 		}
@@ -78,11 +78,11 @@ public class AdvanceSearchUiData {
 	}
 
 	/**
-	 * Returns false for an empty list or when every row's text is empty.
+	 * Returns false for an empty list or when every row's text is empty or only spaces.
 	 */
 	public boolean checkifValid() {
 		for (UiData tmp : values) {
-			if (tmp.getSearchtermValue() != null && tmp.getSearchtermValue().compareTo("") != 0) {
+			if (tmp.getSearchtermValue() != null && tmp.getSearchtermValue().trim().compareTo("") != 0) {
 				return true;
 			}
 		}
