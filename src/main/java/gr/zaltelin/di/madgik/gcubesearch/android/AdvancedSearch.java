@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -268,7 +269,7 @@ public class AdvancedSearch extends Activity {
 
 	    ImageButton btn_remove=new ImageButton(getAdvancedAct());
 	    btn_remove.setClickable(true);
-	    btn_remove.setBackgroundColor(0);
+	    btn_remove.setBackgroundColor(Color.TRANSPARENT);
 	    btn_remove.setImageDrawable(getAdvancedAct().getResources().getDrawable(R.drawable.minus));
 	    // The tag is the value returned by add. The remove handler parses its string form as an
 	    // int, so it must print as an integer.
@@ -307,7 +308,7 @@ public class AdvancedSearch extends Activity {
 	    ImageButton btn_add=new ImageButton(getAdvancedAct());
 	    btn_add.setClickable(true);
 	    btn_add.setTag("addButton");
-	    btn_add.setBackgroundColor(0);
+	    btn_add.setBackgroundColor(Color.TRANSPARENT);
 	    btn_add.setImageDrawable(getAdvancedAct().getResources().getDrawable(R.drawable.plus));
 	    btn_add.setOnClickListener(new View.OnClickListener()  {
 	    	 public void onClick(View v) {//add a new term

@@ -3,6 +3,7 @@ package gr.zaltelin.di.madgik.gcubesearch.android;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
@@ -45,7 +46,7 @@ class GetContentUrl extends AsyncTask<Object,Void,String>{
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		if(DetailedResult.getDetailedAct().getResources().getConfiguration().orientation == 1)
+		if(DetailedResult.getDetailedAct().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 			DetailedResult.getDetailedAct().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		else
 			DetailedResult.getDetailedAct().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

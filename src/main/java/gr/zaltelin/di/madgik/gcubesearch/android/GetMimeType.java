@@ -3,6 +3,7 @@ package gr.zaltelin.di.madgik.gcubesearch.android;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -39,7 +40,7 @@ class GetMimeType extends AsyncTask<Object,Void,String>{
 	protected void onPreExecute() {
 		super.onPreExecute();
 		// Same orientation lock as GetContentUrl, released in onPostExecute.
-		if(DetailedResult.getDetailedAct().getResources().getConfiguration().orientation == 1)
+		if(DetailedResult.getDetailedAct().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 			DetailedResult.getDetailedAct().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		else
 			DetailedResult.getDetailedAct().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
