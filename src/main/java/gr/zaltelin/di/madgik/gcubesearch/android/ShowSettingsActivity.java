@@ -45,11 +45,10 @@ public class ShowSettingsActivity extends PreferenceActivity
 		
 		CheckBoxPreference checkpref = (CheckBoxPreference)findPreference("https_enable");
 		//keep the current state of the checkbox
-		boolean int_value = checkpref.isChecked();
-		checkpref.setChecked(int_value);
+		checkpref.setChecked(checkpref.isChecked());
 		
 		//change summary of host preference
-		Preference dataPref = (Preference) findPreference("host");
+		Preference dataPref = findPreference("host");
 		dataPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference,Object newValue) 
@@ -62,7 +61,7 @@ public class ShowSettingsActivity extends PreferenceActivity
 			});
 		
 		//change summary of port preference
-		dataPref = (Preference) findPreference("port");
+		dataPref = findPreference("port");
 		dataPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference,Object newValue) 
@@ -74,7 +73,7 @@ public class ShowSettingsActivity extends PreferenceActivity
 			});
 
 		//change summary of numRes(maximum results) preference
-		dataPref = (Preference) findPreference("numRes");
+		dataPref = findPreference("numRes");
 		dataPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference,Object newValue) 
@@ -86,7 +85,7 @@ public class ShowSettingsActivity extends PreferenceActivity
 			});
 		
 		//ask for confirmation and reset settings to defaults
-		dataPref = (Preference) findPreference("reset");
+		dataPref = findPreference("reset");
 		dataPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override

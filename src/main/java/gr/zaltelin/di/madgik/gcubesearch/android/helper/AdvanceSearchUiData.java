@@ -114,7 +114,7 @@ public class AdvanceSearchUiData {
 			return searchterm;
 		}
 
-		public void setSearChterm(EditText searchterm) {
+		public void setSearchterm(EditText searchterm) {
 			this.searchterm = searchterm;
 		}
 
