@@ -17,7 +17,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Jobs 12 and 13: a result's details open, and its content is saved and opened. */
+/** A result's details open, and its content is saved and opened. */
 public class ContentTest extends AppFlow {
 
 	static ActivityController<DetailedResult> details(int index) throws Exception {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 1 to 6: start, log in, home screen, settings, about and log out. */
+/** Start, log in, home screen, settings, about and log out. */
 public class LoginTest extends AppFlow {
 
 	@Test

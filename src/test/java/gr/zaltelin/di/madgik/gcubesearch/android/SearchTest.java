@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 9, 10 and 11: simple and advanced search show results with their icons. */
+/** Simple and advanced search show results with their icons. */
 public class SearchTest extends AppFlow {
 
 	static List<String> uris() {

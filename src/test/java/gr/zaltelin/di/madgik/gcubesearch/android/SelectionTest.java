@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 7 and 8: choosing a VRE and collections leads to the search screen. */
+/** Choosing a VRE and collections leads to the search screen. */
 public class SelectionTest extends AppFlow {
 
 	@Test
